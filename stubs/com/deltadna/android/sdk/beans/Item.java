@@ -1,0 +1,15 @@
+// Part of a small working replacement for the deltaDNA SDK (no registry serves it): a product's
+// item, its name, type and amount.
+package com.deltadna.android.sdk.beans;
+
+public class Item {
+  final String name;
+  final String type;
+  final int amount;
+
+  public Item(String name, String type, int amount) {
+    this.name = name;
+    this.type = type;
+    this.amount = amount;
+  }
+}
