@@ -282,6 +282,10 @@ class s3eDeltaDna
 
     public void s3eDeltaDna_logAllRewards()
     {
+        for(String name : rewards.keySet())
+        {
+            System.out.println("DeltaDNA : Reward " + name + " " + rewards.get(name));
+        }
     }
     
 	/**

@@ -104,4 +104,17 @@ public class s3eDeltaDnaTest {
     String out = printed(() -> dna.s3eDeltaDna_prepareProducts("empty", "", "", ""));
     assertEquals("DeltaDNA : No items\nDeltaDNA : No real currency\nDeltaDNA : No virtual currency\n", out);
   }
+
+  @Test
+  public void logAllRewardsPrintsEachRewardWithItsJson() {
+    prepareStarterPack();
+    dna.s3eDeltaDna_prepareRewards("daily", "starter");
+    dna.s3eDeltaDna_prepareRewards("weekly", "starter");
+    String out = printed(dna::s3eDeltaDna_logAllRewards);
+    for (String reward : new String[] {"daily", "weekly"}) {
+      String json = "{\"rewardName\":\"" + reward + "\",\"rewardProducts\":" + PRODUCT + "}";
+      assertTrue(out, out.contains("DeltaDNA : Reward " + reward + " " + json + "\n"));
+    }
+    assertEquals(2, out.split("\n").length);
+  }
 }
