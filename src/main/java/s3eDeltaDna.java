@@ -157,8 +157,7 @@ class s3eDeltaDna
     }
 	
     /**
-     * Each listed name must already be a prepared product set, since getJSON is called on the
-     * lookup result.
+     * A listed name that is not a prepared product set is left out.
      */
     public void s3eDeltaDna_prepareRewards(String reward, String products)
     {
@@ -173,9 +172,10 @@ class s3eDeltaDna
             for(String key : productsSplit)
             {
                 System.out.println("DeltaDNA : Add to reward  " + key);
-                // put replaces the value under the same key, so the reward keeps only the last
-                // listed product set.
-                rewardsJSON.put("rewardProducts", productSets.get(key).getJSON());
+                // accumulate turns "rewardProducts" into an array once a second product set is
+                // listed.
+                if(productSets.containsKey(key))
+                    rewardsJSON.accumulate("rewardProducts", productSets.get(key).getJSON());
             }
         }
         catch(JSONException e)
@@ -260,10 +260,11 @@ class s3eDeltaDna
                     if(keySplit.length > 1)
                     {
                         // The part before the colon becomes the JSON key for the named product
-                        // set.
-                        jsonEvent.put(keySplit[0], this.productSets.get(keySplit[1]).getJSON());
+                        // set; a name that was never prepared is left out.
+                        if(this.productSets.containsKey(keySplit[1]))
+                            jsonEvent.put(keySplit[0], this.productSets.get(keySplit[1]).getJSON());
                     }
-                    else
+                    else if(this.productSets.containsKey(key))
                     {
                         jsonEvent.put(key, this.productSets.get(key).getJSON());
                     }

@@ -72,6 +72,9 @@ public class s3eDeltaDnaTest {
     prepareStarterPack();
     dna.s3eDeltaDna_prepareRewards("daily", "starter");
     dna.s3eDeltaDna_createEvent("transaction", "i:score:42|b:won:true|name:bob", "daily", "productsReceived:starter");
+    dna.s3eDeltaDna_prepareProducts("bonus", "", "gold", "");
+    dna.s3eDeltaDna_prepareRewards("bundle", "starter|bonus|missing");
+    dna.s3eDeltaDna_createEvent("refund", null, "bundle", "spent:missing|missing");
 
     assertTrue(dna.s3eDeltaDna_uploadStoredEvents());
     JSONObject event = new JSONObject(collect.bodies.get(0)).getJSONArray("eventList").getJSONObject(0);
@@ -83,6 +86,12 @@ public class s3eDeltaDnaTest {
     assertEquals("daily", params.getJSONObject("reward").get("rewardName"));
     assertEquals(PRODUCT, params.getJSONObject("reward").getJSONObject("rewardProducts").toString());
     assertEquals(PRODUCT, params.getJSONObject("productsReceived").toString());
+
+    JSONObject refund = new JSONObject(collect.bodies.get(0)).getJSONArray("eventList").getJSONObject(1);
+    JSONObject bundle = refund.getJSONObject("eventParams").getJSONObject("reward");
+    assertEquals(PRODUCT, bundle.getJSONArray("rewardProducts").get(0).toString());
+    assertEquals(2, bundle.getJSONArray("rewardProducts").length());
+    assertEquals(1, refund.getJSONObject("eventParams").length());
   }
 
   @Test
