@@ -56,8 +56,9 @@ class KochavaSDK {
 
     for(String kvPair: adArray){
       String[] keyPair = kvPair.split(":");
-      // Each entry must contain a colon; in "a:b:c" only "b" is kept as the value.
-      linkIdentityMap.put(keyPair[0], keyPair[1]);
+      // An entry without a colon is left out; in "a:b:c" only "b" is kept as the value.
+      if(keyPair.length > 1)
+        linkIdentityMap.put(keyPair[0], keyPair[1]);
     }
 
     kTracker.linkIdentity(linkIdentityMap);
