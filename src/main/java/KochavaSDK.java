@@ -20,7 +20,7 @@ import org.json.JSONObject;
 class KochavaSDK {
   Feature kTracker = null;
   Context context = null;
- HashMap<String,Object> datamap = new HashMap<String,Object>();;
+ HashMap<String,Object> datamap = new HashMap<String,Object>();
  HashMap<String,String> identityLinkMap = new HashMap<String,String>();
 
   public void s3eKochavaStartSession(String kochavaAppID, String currency, String linkIdentityKey,String linkIdentityValue, boolean debug){
@@ -37,7 +37,7 @@ class KochavaSDK {
 
   public void s3eKochavaAddIdentityLink(String adString){
 
-      Handler KochavaLinkHandler = new Handler()
+      Handler kochavaLinkHandler = new Handler()
       {
           @Override
           public void handleMessage(Message msg)
@@ -64,8 +64,8 @@ class KochavaSDK {
     kTracker.linkIdentity(linkIdentityMap);
   }
 
-  public void s3eKochavaSetAdLimitTracking(boolean trackingEnalbed){
-    kTracker.setAppLimitTracking(trackingEnalbed);
+  public void s3eKochavaSetAdLimitTracking(boolean trackingEnabled){
+    kTracker.setAppLimitTracking(trackingEnabled);
   }
 
   /**
@@ -86,7 +86,7 @@ class KochavaSDK {
         }
         else
         {
-          android.util.Log.e("s3eKochava", "bad-formatted eventData");
+          Log.e("s3eKochava", "bad-formatted eventData");
         }
       }
     }catch (JSONException e) {
@@ -100,7 +100,7 @@ class KochavaSDK {
       else if(eventData.length() <= 75) {
         kTracker.event(eventName, eventData);
       }else{
-        android.util.Log.e("s3eKochava", "Characters exceed 75");
+        Log.e("s3eKochava", "Characters exceed 75");
       }
   }
 
@@ -120,7 +120,7 @@ class KochavaSDK {
         }
         else
         {
-          android.util.Log.e("s3eKochava", "bad-formatted eventData");
+          Log.e("s3eKochava", "bad-formatted eventData");
         }
       }
     }catch (JSONException e) {
@@ -132,7 +132,7 @@ class KochavaSDK {
     else if(eventData.length() <= 75) {
       kTracker.eventSpatial(eventName, x, y, z, eventData);
     }else{
-      android.util.Log.e("s3eKochava", "Characters exceed 75");
+      Log.e("s3eKochava", "Characters exceed 75");
     }
   }
 
