@@ -100,16 +100,15 @@ class s3eDeltaDna
      * string means none. A name not added earlier yields null from its map, which is passed on as
      * is.
      */
-    public void s3eDeltaDna_prepareProducts(String productName, String itemIds, String virtualCurrencies, String realCurrencies)
+    public void s3eDeltaDna_prepareProducts(String productName, String itemIds, String virtualCurrencyIds, String realCurrencyIds)
     {
         ProductSet newSet = new ProductSet();
         
         if(!itemIds.equals(""))
         {
-            String[] items;
-            items = itemIds.split("\\|");
+            String[] itemArray = itemIds.split("\\|");
             
-            for(String s: items)
+            for(String s: itemArray)
             {
                newSet.addItem(this.items.get(s));
                
@@ -120,10 +119,9 @@ class s3eDeltaDna
             System.out.println("DeltaDNA : No items");
         }
         
-        if(!realCurrencies.equals(""))
+        if(!realCurrencyIds.equals(""))
         {
-            String[] realCurrenciesArray;
-            realCurrenciesArray = realCurrencies.split("\\|");
+            String[] realCurrenciesArray = realCurrencyIds.split("\\|");
             
             for(String s: realCurrenciesArray)
             {
@@ -137,10 +135,9 @@ class s3eDeltaDna
             System.out.println("DeltaDNA : No real currency");
         }
         
-        if(!virtualCurrencies.equals(""))
+        if(!virtualCurrencyIds.equals(""))
         {
-            String[] vcArray;
-            vcArray = virtualCurrencies.split("\\|");
+            String[] vcArray = virtualCurrencyIds.split("\\|");
             for(String s: vcArray)
             {
                 newSet.addVirtualCurrency(this.virtualCurrencies.get(s));
@@ -195,12 +192,12 @@ class s3eDeltaDna
 	{
 		if(eventFactory == null)
 		{
-			android.util.Log.e("s3eDeltaDna", "not instaciated");
+			Log.e("s3eDeltaDna", "not instaciated");
 			return;
 		}
 
         String[] eventKeyPairs = null;
-        String[] productSets = null;
+        String[] productSetEntries = null;
 
         if(eventData != null) {
             eventKeyPairs = eventData.split("\\|");
@@ -237,7 +234,7 @@ class s3eDeltaDna
                     } else if(keyPair.length > 1){
                         jsonEvent.put(keyPair[0], keyPair[1]);
                     } else {
-                        android.util.Log.e("s3eDeltaDna", "bad-formatted eventData");
+                        Log.e("s3eDeltaDna", "bad-formatted eventData");
                     }
                 }
             }
@@ -252,9 +249,9 @@ class s3eDeltaDna
             if(productSetName != null)
             {
                 //Each entry is either a product set name, used as its own key, or key:productSetName
-                productSets = productSetName.split("\\|");
+                productSetEntries = productSetName.split("\\|");
                 
-                for(String key : productSets)
+                for(String key : productSetEntries)
                 {
                     String[] keySplit = key.split(":");
                     if(keySplit.length > 1)
@@ -296,7 +293,7 @@ class s3eDeltaDna
 	{
 		if(dnaSDK == null)
 		{
-			android.util.Log.e("s3eDeltaDna", "not instaciated");
+			Log.e("s3eDeltaDna", "not instaciated");
 			return false;
 		}
 
